@@ -48,8 +48,8 @@ public class MainActivity extends Activity {
 	static Context dialogContext;
 
 	/**
-	 * Shared by the click handler, the worker thread and both handlers. Only one progress run is
-	 * expected at a time, because a new run replaces this reference.
+	 * Shared by the click handler and both handlers; each worker thread keeps the dialog of its own
+	 * run. Only one progress run is expected at a time, because a new run replaces this reference.
 	 */
 	static ProgressDialog progressDialog;
 	static String[] loadingMessages = { "1/6: Analyzing hardware", "2/6: Setting the best drivers", "3/6: Optimalizing system properties", "4/6: Increasing antenna strength", "5/6: Boosting connection", "6/6: Cleaning system" };
@@ -73,9 +73,13 @@ public class MainActivity extends Activity {
 	
 	private Handler progressHandler = new Handler() {
         public void handleMessage(Message msg) {   
-            // The worker thread stops once progress reaches the max, so this branch handles the
-            // final tick. It stores the "on" state, restores the button image and then shows the
-            // rating dialog or an ad.
+            // Ticks still queued from a cancelled or finished run are dropped.
+            if (!progressDialog.isShowing()) {
+            	return;
+            }
+            // The worker thread ticks until its dialog is gone, so this branch handles the first
+            // tick at the max. It stores the "on" state, dismisses the dialog, which stops the
+            // worker, restores the button image and then shows the rating dialog or an ad.
             if (progressDialog.getProgress() >= progressDialog.getMax()) {
             	SharedPreferences.Editor tempEditor = boosterPrefs.edit();
         		tempEditor.putBoolean("run", true);
@@ -107,6 +111,9 @@ public class MainActivity extends Activity {
         public void handleMessage(Message msg) {   
             // Mirror of progressHandler for turning the boost off. It clears "run" and shows the
             // off-state image.
+            if (!progressDialog.isShowing()) {
+            	return;
+            }
             if (progressDialog.getProgress() >= progressDialog.getMax()) {
             	SharedPreferences.Editor tempEditor = boosterPrefs.edit();
         		tempEditor.putBoolean("run", false);
@@ -270,12 +277,13 @@ public class MainActivity extends Activity {
 								progressDialog.show();
 								
 								// Ticks the progress dialog forward every 50 ms
+								final ProgressDialog runDialog = progressDialog;
 								new Thread(new Runnable() {
 									public void run() {
 										try {
-									    	// The loop condition is read on this thread, while the
-									    	// handler updates progress on the main thread.
-									    	while (progressDialog.getProgress() < progressDialog.getMax()) {
+									    	// The handler updates progress on the main thread and
+									    	// dismisses the dialog at the max; a cancel ends it too.
+									    	while (runDialog.isShowing()) {
 									    		Thread.sleep(50);
 									    		revertHandler.sendMessage(revertHandler.obtainMessage());
 									    	}
@@ -301,10 +309,11 @@ public class MainActivity extends Activity {
 						progressDialog.setMax(maxProgress);
 						progressDialog.show();
 						
+						final ProgressDialog runDialog = progressDialog;
 						new Thread(new Runnable() {
 							public void run() {
 							    try {
-							    	while (progressDialog.getProgress() < progressDialog.getMax()) {
+							    	while (runDialog.isShowing()) {
 							    		Thread.sleep(50);
 							    		progressHandler.sendMessage(progressHandler.obtainMessage());
 							    	}
@@ -331,7 +340,7 @@ public class MainActivity extends Activity {
 	        @Override
 	        public void run() {
 	            try {
-	                while (true) {
+	                while (!isDestroyed()) {
 	                    // Graph updates are posted to the UI thread, because the series belong to
 	                    // the view.
 	                    infoLayout.post(new Runnable() {
@@ -363,8 +372,7 @@ public class MainActivity extends Activity {
 	                        	}
 	                        }
 	                    });
-	                    // The loop only ends through an exception, such as an interrupt during
-	                    // sleep.
+	                    // The loop ends once the activity is destroyed, or through an exception.
 	                    sleep(600);
 	                }
 	            } catch (Exception e) {
@@ -394,6 +402,14 @@ public class MainActivity extends Activity {
 				openMarketPage("us.hack.wifi.hacker.free.prank.fastenough");				
 			}
 		});
+	}
+	
+	public void onDestroy() {
+		// A run in progress ends with this screen; its worker stops once the dialog is gone.
+		if (progressDialog != null) {
+			progressDialog.dismiss();
+		}
+		super.onDestroy();
 	}
 	
 	private void openMarketPage(String packageName) {

@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -142,8 +143,9 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void graphGetsAPointForEachSeriesEvery600ms() {
-		MainActivity activity = launch(false, false);
+	public void graphGetsAPointForEachSeriesEvery600msAndStopsWithTheScreen() throws InterruptedException {
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity activity = controller.get();
 		RecordedSeries available = new RecordedSeries(), actual = new RecordedSeries();
 		activity.availableSeries = available;
 		activity.actualSeries = actual;
@@ -160,6 +162,13 @@ public class MainActivityTest {
 			assertEquals(x, actual.points.get(i).valueX, 0);
 			assertTrue(i < off ? gap >= 41 && gap <= 54 : gap == 0);
 		}
+
+		MainActivity.boosterPrefs.edit().putBoolean("run", false).commit();
+		activity.findViewById(R.id.power).performClick();
+		controller.destroy();
+		activity.dataThread.join(1000);
+		assertFalse(activity.dataThread.isAlive());
+		assertFalse(MainActivity.progressDialog.isShowing());
 	}
 
 	@Test
