@@ -382,11 +382,11 @@ public class MainActivity extends Activity {
 	    };
 	    dataThread.start();
 	    
-	    ImageView im1 = (ImageView) findViewById(R.id.imageView1);
-	    ImageView im2 = (ImageView) findViewById(R.id.imageView2);
+	    ImageView signalImage = (ImageView) findViewById(R.id.imageView1);
+	    ImageView hackerImage = (ImageView) findViewById(R.id.imageView2);
 	    
-	    im1.setImageResource(R.drawable.signal);
-	    im1.setOnClickListener(new View.OnClickListener() {
+	    signalImage.setImageResource(R.drawable.signal);
+	    signalImage.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -394,8 +394,8 @@ public class MainActivity extends Activity {
 			}
 		});
 	    
-	    im2.setImageResource(R.drawable.hacker);
-	    im2.setOnClickListener(new View.OnClickListener() {
+	    hackerImage.setImageResource(R.drawable.hacker);
+	    hackerImage.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
