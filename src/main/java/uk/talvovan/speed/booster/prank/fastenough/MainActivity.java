@@ -240,10 +240,10 @@ public class MainActivity extends Activity {
 		graphView.setLegendAlign(GraphView.LegendAlign.BOTTOM);
 		graphView.setLegendWidth(150);
 		
-		infoLayout = (LinearLayout) findViewById(R.id.info);
+		infoLayout = findViewById(R.id.info);
 		infoLayout.addView(graphView);
 		
-		powerButton = (ImageView) findViewById(R.id.power);
+		powerButton = findViewById(R.id.power);
 		
 		// Restores the button image from the saved state, so the on/off look survives a restart.
 		if (boosterPrefs.getBoolean("run", false)) {
@@ -382,8 +382,8 @@ public class MainActivity extends Activity {
 	    };
 	    dataThread.start();
 	    
-	    ImageView signalImage = (ImageView) findViewById(R.id.imageView1);
-	    ImageView hackerImage = (ImageView) findViewById(R.id.imageView2);
+	    ImageView signalImage = findViewById(R.id.imageView1);
+	    ImageView hackerImage = findViewById(R.id.imageView2);
 	    
 	    signalImage.setImageResource(R.drawable.signal);
 	    signalImage.setOnClickListener(new View.OnClickListener() {
