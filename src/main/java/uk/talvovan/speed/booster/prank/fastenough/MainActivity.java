@@ -144,8 +144,8 @@ public class MainActivity extends Activity {
 
 	public boolean onOptionsItemSelected(MenuItem item) {
 		boolean handled = true;
-		int i = item.getItemId();
-		if (i == R.id.share) {
+		int itemId = item.getItemId();
+		if (itemId == R.id.share) {
 			try {
 				Intent share = new Intent(android.content.Intent.ACTION_SEND);
 				share.setType("text/plain");
@@ -156,7 +156,7 @@ public class MainActivity extends Activity {
 			} catch (Exception e) {
 				showInterstitialAd();
 			}			
-		} else if (i == R.id.about) {
+		} else if (itemId == R.id.about) {
 			new AlertDialog.Builder(context).setTitle("About").setCancelable(false).setMessage("This app is a simulator of the booster. You can fool your friends that you can speed up!").setPositiveButton("OK", new DialogInterface.OnClickListener() {
 	            public void onClick(DialogInterface dialog, int whichButton) {
 					showInterstitialAd();
