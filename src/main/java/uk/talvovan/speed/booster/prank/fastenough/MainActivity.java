@@ -347,11 +347,9 @@ public class MainActivity extends Activity {
 	                        public void run() {
 	                        	boolean run = boosterPrefs.getBoolean("run", false);
 	                        	
-	                        	boolean direction = random.nextBoolean();
-								
 	    						// The shared offset changes on about half of the ticks. Its range
 	    						// is -4..4, so both lines drift together.
-	    						if (!direction) {
+	    						if (!random.nextBoolean()) {
 	    							noiseOffset = random.nextInt(5) - random.nextInt(5);
 	    						}
 	    						
